@@ -41,8 +41,8 @@ class DaysWidget : AppWidgetProvider() {
         /** Redraws every placed widget of every kind. */
         fun updateAll(ctx: Context) {
             val mgr = AppWidgetManager.getInstance(ctx)
-            fun each(c: Class<*>, draw: (Context, AppWidgetManager, Int) -> Unit) =
-                mgr.getAppWidgetIds(ComponentName(ctx, c)).forEach { draw(ctx, mgr, it) }
+            fun each(c: Class<*>, up: (Context, AppWidgetManager, Int) -> Unit) =
+                mgr.getAppWidgetIds(ComponentName(ctx, c)).forEach { up(ctx, mgr, it) }
             each(DaysWidget::class.java, ::update)
             each(DaysGradWidget::class.java, DaysGradWidget::update)
             each(DaysListWidget::class.java, DaysListWidget::update)
