@@ -20,10 +20,10 @@ object Sched {
      * extras therefore cancels the alarm scheduled with them.
      */
     private fun remindIntent(ctx: Context, i: Int, ti: String?, b: String?): PendingIntent {
-        val it = Intent(ctx, NotifReceiver::class.java).setAction(ACTION_REMIND)
-        if (ti != null) { it.putExtra("ti", ti); it.putExtra("b", b ?: "") }
+        val intent = Intent(ctx, NotifReceiver::class.java).setAction(ACTION_REMIND)
+        if (ti != null) { intent.putExtra("ti", ti); intent.putExtra("b", b ?: "") }
         return PendingIntent.getBroadcast(
-            ctx, i, it, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            ctx, i, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
 
@@ -73,11 +73,11 @@ object Sched {
         cal.set(Calendar.HOUR_OF_DAY, 0)
         cal.set(Calendar.MINUTE, 5)
         cal.set(Calendar.SECOND, 0)
-        val it = Intent(ctx, DaysWidget::class.java).setAction(ACTION_REFRESH)
+        val intent = Intent(ctx, DaysWidget::class.java).setAction(ACTION_REFRESH)
         // The fixed request code makes this replace the earlier repeating alarm instead of adding
         // another.
         val pi = PendingIntent.getBroadcast(
-            ctx, 100000, it, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            ctx, 100000, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         am.setInexactRepeating(AlarmManager.RTC, cal.timeInMillis, AlarmManager.INTERVAL_DAY, pi)
     }
