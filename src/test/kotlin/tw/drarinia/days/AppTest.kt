@@ -19,7 +19,7 @@ import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
 import java.time.*
 
-/** Jobs 1-10: the shell, the bridge the page calls, reminders and their notification. */
+/** The shell, the bridge the page calls, reminders and their notification. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -14,7 +14,7 @@ import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalDate
 
-/** Jobs 11-16: the widgets, their configure screen, the daily refresh. */
+/** The widgets, their configure screen, the daily refresh. */
 @RunWith(RobolectricTestRunner::class)
 class WidgetTest {
     private val ctx = RuntimeEnvironment.getApplication()
