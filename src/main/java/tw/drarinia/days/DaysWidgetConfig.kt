@@ -86,8 +86,7 @@ class DaysWidgetConfig : Activity() {
             }
         }
 
-        val sv = ScrollView(this).apply { addView(root) }
-        setContentView(sv)
+        setContentView(ScrollView(this).apply { addView(root) })
     }
 
     private fun pick(v: String) {
@@ -100,8 +99,7 @@ class DaysWidgetConfig : Activity() {
             DaysGradWidget.update(this, mgr, wid)
         else DaysWidget.update(this, mgr, wid)
         // The host expects RESULT_OK with this widget id before it places the widget.
-        val r = Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid)
-        setResult(RESULT_OK, r)
+        setResult(RESULT_OK, Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, wid))
         finish()
     }
 }
