@@ -22,9 +22,9 @@ class DaysWidgetConfig : Activity() {
         // Set first, so backing out or finishing early reports a cancel to the widget host.
         setResult(RESULT_CANCELED)
         wid = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
-            AppWidgetManager.INVALID_APPWIDGET_ID) ?: 0
-        // INVALID_APPWIDGET_ID is 0, so a missing extra or a missing intent both end here.
-        if (wid == 0) { finish(); return }
+            AppWidgetManager.INVALID_APPWIDGET_ID) ?: AppWidgetManager.INVALID_APPWIDGET_ID
+        // A missing extra or a missing intent both end here.
+        if (wid == AppWidgetManager.INVALID_APPWIDGET_ID) { finish(); return }
 
         val d = resources.displayMetrics.density
         // Truncates the result: at density 2.75, dp(18) is 49.5 and becomes 49.
