@@ -133,7 +133,7 @@ class MainActivity : Activity() {
             a.runOnUiThread {
                 // Below API 33 there is no runtime notification permission, so the app's
                 // notification settings screen opens instead.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     a.requestPermissions(arrayOf("android.permission.POST_NOTIFICATIONS"), REQ_NOTIF)
                 } else {
                     val i = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
